@@ -174,10 +174,8 @@ public class PlayerListener implements Listener {
         plugin.getUserManager().setCaptchaRequired(playerName, false);
         plugin.getCaptchaDataMap().remove(playerName);
         
-        // Удаляем из сохраненных инвентарей при выходе
-        playerInventories.remove(playerName);
-        playerArmorContents.remove(playerName);
-        playerOffHandItems.remove(playerName);
+        // Возвращаем сохраненный инвентарь при выходе, иначе предметы пропадут
+        restorePlayerInventory(player);
     }
     
     @EventHandler

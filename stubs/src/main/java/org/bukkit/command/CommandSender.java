@@ -1,0 +1,6 @@
+// Game server API stand-in.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

@@ -1,0 +1,15 @@
+// Game server API stand-in.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class EntityPickupItemEvent extends Event {
+    public EntityPickupItemEvent(Player player) {
+        super(player);
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+}

@@ -1,0 +1,8 @@
+// Game server API stand-in.
+package org.bukkit.potion;
+
+public record PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
+    public PotionEffectType getType() {
+        return type;
+    }
+}
